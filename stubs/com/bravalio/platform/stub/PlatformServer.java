@@ -64,8 +64,9 @@ public class PlatformServer {
         server.stop(0);
     }
 
+    /** Serves on the port of the system property "port", or any free port. */
     public static void main(String[] args) throws IOException {
-        PlatformServer server = new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        PlatformServer server = new PlatformServer(Integer.getInteger("port", 0));
         System.out.println("platform stand-in listening at " + server.url());
     }
 
