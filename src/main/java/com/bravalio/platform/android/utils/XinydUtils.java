@@ -25,7 +25,6 @@ public class XinydUtils {
                 }
                 loadingDialog = new ProgressDialog(activity);
                 loadingDialog.setMessage(message);
-                loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
         });
