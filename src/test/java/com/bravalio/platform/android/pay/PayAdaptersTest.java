@@ -162,11 +162,13 @@ public class PayAdaptersTest {
             cards[i] = method("c" + i, "card" + i, "card", 0);
         }
         PayMethod atm = method("a", "web_atm", "url", 0, balance("USD", "8"));
-        ArrayList<PayGroup> groups = list(group("cards", "TW", cards), group("atm", "TW", atm), group("paypal", "US", method("p", "paypal", "url", 0)));
+        PayMethod paypal = method("p", "paypal", "url", 0);
+        ArrayList<PayGroup> groups = list(group("cards", "TW", cards), group("atm", "TW", atm), group("paypal", "US", paypal),
+                group("wallets", "TW", method("w1", "wallet1", "url", 0), method("w2", "wallet2", "url", 0)));
         ArrayList<PayMethod> defaults = list(cards[0], cards[1], atm);
         final ArrayList<ArrayList<PayMethod>> told = new ArrayList<ArrayList<PayMethod>>();
         AllPayMethodsAdapter adapter = new AllPayMethodsAdapter(groups, defaults, "TW", windowListener);
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
 
         ViewGroup row = (ViewGroup) adapter.getView(0, null, parent);
         assertEquals(2, row.getChildCount());
@@ -175,6 +177,7 @@ public class PayAdaptersTest {
         assertEquals("Method web_atm\n( Balance: 8 )", text(child(row, 2).getChildAt(0)));
         assertTrue(tapTip(row.getChildAt(0)).startsWith("Web ATM"));
         assertEquals(list("closed", "opened"), windowCalls);
+        adapter.getView(2, null, parent);
 
         adapter.changeSelected(0, told::add);
         assertEquals("toggling the group tells null", 1, told.size());
@@ -199,5 +202,7 @@ public class PayAdaptersTest {
         adapter.changePayMethodsByRegion(groups, "US");
         assertEquals(1, adapter.getCount());
         assertEquals("Method paypal", text(child(adapter.getView(0, null, parent), 2).getChildAt(0)));
+        adapter.changeSelected(0, told::add);
+        assertEquals("a single method is chosen where the group was", list(paypal, atm, cards[6]), defaults);
     }
 }

@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.pay.utils;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -170,11 +171,14 @@ public class PayRequestUtils {
                             }
                         }
                     } catch (Exception e) {
-                        // An exception does not stop the loop. The dialog is hidden, the message
-                        // is shown, and the next attempt starts at once with no 5-second wait, so
-                        // one failure can be followed by more toasts.
-                        XinydUtils.hideLoadingDialog();
-                        XinydToastUtil.showMessage(Constant.activity, e.getMessage());
+                        // An exception does not stop the loop: like an unpaid answer, it waits 5
+                        // seconds, and only the last attempt hides the dialog and shows the message.
+                        if (i == 2) {
+                            XinydUtils.hideLoadingDialog();
+                            XinydToastUtil.showMessage(Constant.activity, e.getMessage());
+                        } else {
+                            SystemClock.sleep(5000);
+                        }
                     }
                 }
             }
@@ -344,6 +348,7 @@ public class PayRequestUtils {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    XinydUtils.hideLoadingDialog();
                     XinydToastUtil.showMessage(Constant.activity, "創建訂單失敗");
                 }
             }
@@ -452,7 +457,7 @@ public class PayRequestUtils {
 
     /**
      * Sends the invoice fields on a worker thread and shows the server's error_msg whatever the
-     * error_code. An exception is only printed.
+     * error_code, or the exception's message.
      */
     public static void recordInvoiceInfo(final Invoice invoiceInfo){
         XinydUtils.showLoadingDialog();
@@ -477,6 +482,8 @@ public class PayRequestUtils {
                     XinydToastUtil.showMessage(Constant.activity, msg);
                 }catch (Exception e){
                     e.printStackTrace();
+                    XinydUtils.hideLoadingDialog();
+                    XinydToastUtil.showMessage(Constant.activity, e.getMessage());
                 }
             }
         });

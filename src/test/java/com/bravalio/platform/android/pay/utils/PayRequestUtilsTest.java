@@ -234,5 +234,12 @@ public class PayRequestUtilsTest {
         assertNull(openPage());
         assertTrue(results.isEmpty());
         assertFalse(activity.getDatabasePath(ThirdPartyOrderDBManager.DB_NAME).exists());
+
+        PayRequestUtils.googleStorePayMode(new PayOrder(), false);
+        waitForToast("創建訂單失敗");
+        assertFalse("loading dialog hidden", ShadowDialog.getLatestDialog().isShowing());
+        PayRequestUtils.recordInvoiceInfo(new Invoice());
+        waitFor(() -> ShadowToast.shownToastCount() == 3, 5000);
+        assertFalse("loading dialog hidden", ShadowDialog.getLatestDialog().isShowing());
     }
 }

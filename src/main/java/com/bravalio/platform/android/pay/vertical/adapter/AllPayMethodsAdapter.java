@@ -61,8 +61,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The expanded flag and specialPostion are kept. specialPostion is only refreshed when getView
-	 * next renders a multi-method group.
+	 * The expanded flag and specialPostion are kept, so a multi-method group at that position in
+	 * the new region is shown expanded.
 	 */
 	public void changePayMethodsByRegion(ArrayList<PayGroup> payGroupsList, String regionCode) {
 		canShowPayGroupsList = PayGroupUtils.getPayGroupsByRegion(payGroupsList, regionCode);
@@ -70,18 +70,17 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * specialPostion is only assigned inside getView, so it stays -1 until a multi-method row has
-	 * been drawn. If several groups have more than one method, it holds whichever was rendered
-	 * last.
+	 * specialPostion is the multi-method group tapped last; only that group is shown expanded.
 	 */
 	public void changeSelected(int pos, AllPayMethodsWindow.onChangeDefaultPayMethodsListener listener) {
 
 		this.mOnChangeDefaultPayMethodsListener = listener;
-		if (pos == specialPostion) {
+		if (canShowPayGroupsList.get(pos).getMethods().size() > 1) {
 
-			// A tap on the collapsible row only toggles expansion. The listener gets null here,
-			// not a list.
-			isOpenSpecial = !isOpenSpecial;
+			// A tap on a collapsible row expands it, or collapses it when it is the one open. The
+			// listener gets null here, not a list.
+			isOpenSpecial = !(isOpenSpecial && pos == specialPostion);
+			specialPostion = pos;
 			notifyDataSetChanged();
 			listener.onChanged(null);
 		} else {
@@ -121,11 +120,9 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 
-		// Remembering this position lets changeSelected tell a tap on the collapsible row from a
-		// tap on a normal row.
 		if (payMethodList.size() > 1) {
 			// 特殊 点击 更多终端列表
-			specialPostion = position;
+			final boolean isOpen = isOpenSpecial && position == specialPostion;
 
 			LinearLayout contentLayout = new LinearLayout(mActivity);
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -186,7 +183,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 				contentLayout.addView(bonusTextView);
 			}
 
-			if (isOpenSpecial) {
+			if (isOpen) {
 				LinearLayout.LayoutParams arrow_iv_params = new LinearLayout.LayoutParams(PayUtils.getPXHeight(mActivity, 32),
 						PayUtils.getPXWidth(mActivity, 22));
 				arrow_iv_params.setMargins(PayUtils.getPXHeight(mActivity, 122), 0, 0, 0);
@@ -201,7 +198,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			}
 
 			// 操作多终端列表
-			if (isOpenSpecial) {
+			if (isOpen) {
 
 				// Rows needed is the method count divided by three, rounded up. For example, 7
 				// methods give 3 rows.
@@ -212,10 +209,10 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 				else
 					lineSize = size / 3 + 1;
 
-				// The expanded height grows by 140 per grid row. With 3 rows it is 120 + 3 * 140 =
-				// 540 before PayUtils.getPXWidth scales it.
+				// The expanded height holds the 140 title line, the 2 divider and 140 per grid row. With
+				// 3 rows it is 142 + 3 * 140 = 562 before PayUtils.getPXWidth scales it.
 				layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-						PayUtils.getPXWidth(mActivity, 120 + lineSize * 140)));
+						PayUtils.getPXWidth(mActivity, 142 + lineSize * 140)));
 				layout.setOrientation(LinearLayout.VERTICAL);
 
 				LinearLayout firstLayout = new LinearLayout(mActivity);
