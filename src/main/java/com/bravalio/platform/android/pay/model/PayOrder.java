@@ -8,7 +8,7 @@ public class PayOrder {
     private String payAmount;
     private String payMethodData;
     private String payTypeId;
-    private String useVitual = "0";
+    private String useVirtual = "0";
 
     public String getCurrencyId() {
         return currencyId;
@@ -66,11 +66,11 @@ public class PayOrder {
         this.payTypeId = payTypeId;
     }
 
-    public String getUseVitual() {
-        return useVitual;
+    public String getUseVirtual() {
+        return useVirtual;
     }
 
-    public void setUseVitual(String useVitual) {
-        this.useVitual = useVitual;
+    public void setUseVirtual(String useVirtual) {
+        this.useVirtual = useVirtual;
     }
 }

@@ -63,7 +63,7 @@ public class PayRequestUtils {
                 // a price of "98.5". A non-numeric amount throws NumberFormatException to the
                 // caller before any request is sent.
                 if (item.getCurrencyId().equals(giftbag.getCurrencyId()) && Double.parseDouble(item.getVirtualAmount()) >= Double.parseDouble(giftbag.getGiftbagPrice())) {
-                    order.setUseVitual("1");
+                    order.setUseVirtual("1");
                     break;
                 }
             }
@@ -201,7 +201,7 @@ public class PayRequestUtils {
                     params.put("pay_type_id", payOrder.getPayTypeId());
                     params.put("method_id", payOrder.getMethodId());
                     params.put("pay_method_data", payOrder.getPayMethodData());
-                    params.put("use_virtual", payOrder.getUseVitual());
+                    params.put("use_virtual", payOrder.getUseVirtual());
                     params.put("platform_type", PayConstant.PAY_PLATFORM_TYPE);
                     params.put("pay_amount", payOrder.getPayAmount());
                     params.put("currency_id", payOrder.getCurrencyId());
@@ -270,7 +270,7 @@ public class PayRequestUtils {
      */
     public static void googleStorePayMode(final PayOrder order , final boolean isSubscription ) {
         XinydUtils.showLoadingDialog();
-        Thread createOrderTas = new Thread(new Runnable() {
+        Thread createOrderTask = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -353,7 +353,7 @@ public class PayRequestUtils {
                 }
             }
         });
-        createOrderTas.start();
+        createOrderTask.start();
     }
 
     private static void URLPayMode(final PayOrder order, final String payMethodName, final PayConstant.onPayResultListener listener){
@@ -385,7 +385,7 @@ public class PayRequestUtils {
                                 }
                                 // With use_virtual set to "1", no page opens and the order status
                                 // is polled right away.
-                                if(order.getUseVitual().equals("1")){
+                                if(order.getUseVirtual().equals("1")){
                                     afterCloseWebPay(orderSN,listener);
                                 }else{
                                     String url = dataJson.optString("url", "");

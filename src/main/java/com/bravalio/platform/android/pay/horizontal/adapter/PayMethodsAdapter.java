@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class PayMethodsAdapter extends BaseAdapter {
     private ArrayList<PayGroup> mPayGroups = new ArrayList<>();
-    private int selectPosion = 0;
+    private int selectedPosition = 0;
     private Activity mActivity;
 
     /**
@@ -59,7 +59,7 @@ public class PayMethodsAdapter extends BaseAdapter {
      * Marks one row as selected and redraws, so only one row is highlighted at a time.
      */
     public void changeSelected(int position) {
-        selectPosion = position;
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -68,7 +68,7 @@ public class PayMethodsAdapter extends BaseAdapter {
      * selection from pointing past the end of a shorter list.
      */
     public void changeRegion(ArrayList<PayGroup> mPayGroups) {
-        selectPosion = 0;
+        selectedPosition = 0;
         this.mPayGroups = mPayGroups;
         notifyDataSetChanged();
     }
@@ -83,10 +83,10 @@ public class PayMethodsAdapter extends BaseAdapter {
         mLl.setLayoutParams(layoutParam);
         mLl.setOrientation(LinearLayout.HORIZONTAL);
         mLl.setGravity(Gravity.CENTER_VERTICAL);
-        // Only the row at selectPosion gets the highlight background and a 15-unit orange bar on
+        // Only the row at selectedPosition gets the highlight background and a 15-unit orange bar on
         // its left. Margins below drop from 40 to 25 on that row, so content starts at the same
         // spot either way (15 + 25 = 40).
-        if (position == selectPosion) {
+        if (position == selectedPosition) {
             mLl.setBackgroundDrawable(XinydPictureUtils.getDrawableFromResource(mActivity, "select_pay_method"));
             View line = new View(mActivity);
             line.setLayoutParams(new LinearLayout.LayoutParams(PayUtils.getPXWidth(mActivity, 15), ViewGroup.LayoutParams.MATCH_PARENT));
@@ -108,7 +108,7 @@ public class PayMethodsAdapter extends BaseAdapter {
             mLlImg.setGravity(Gravity.LEFT);
             ImageView img = new ImageView(mActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PayUtils.getPXWidth(mActivity, 641), PayUtils.getPXHeight(mActivity, 72));
-            if (position == selectPosion) {
+            if (position == selectedPosition) {
                 params.setMargins(PayUtils.getPXWidth(mActivity, 25), 0, 0, 0);
             } else {
                 params.setMargins(PayUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -119,7 +119,7 @@ public class PayMethodsAdapter extends BaseAdapter {
             img.setBackgroundDrawable(XinydPictureUtils.getDrawable(new StringBuilder(String.valueOf(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())).append("/pay/image/").toString(), new StringBuilder(String.valueOf(payGroup.getGroupCode())).append(".png").toString()));
             TextView moneyTV = new TextView(mActivity);
             LinearLayout.LayoutParams moneyTVParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            if (position == selectPosion) {
+            if (position == selectedPosition) {
                 moneyTVParams.setMargins(PayUtils.getPXWidth(mActivity, 25), 0, 0, 0);
             } else {
                 moneyTVParams.setMargins(PayUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -158,7 +158,7 @@ public class PayMethodsAdapter extends BaseAdapter {
             PayMethod mPayMethodModel = methods.get(0);
             ImageView img = new ImageView(mActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PayUtils.getPXWidth(mActivity, 162), PayUtils.getPXHeight(mActivity, 72));
-            if (position == selectPosion) {
+            if (position == selectedPosition) {
                 params.setMargins(PayUtils.getPXWidth(mActivity, 25), 0, 0, 0);
             } else {
                 params.setMargins(PayUtils.getPXWidth(mActivity, 40), 0, 0, 0);
@@ -177,7 +177,7 @@ public class PayMethodsAdapter extends BaseAdapter {
             payName.setBackgroundColor(Color.TRANSPARENT);
             payName.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXHeight(mActivity, 42));
 
-            if (position == selectPosion) {
+            if (position == selectedPosition) {
                 payName.setTextColor(Color.rgb(51, 138, 236));
             } else {
                 payName.setTextColor(Color.rgb(49, 49, 49));

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class AllPayMethodsAdapter extends BaseAdapter {
 
-	private int specialPostion = -1;
+	private int specialPosition = -1;
 	private boolean isOpenSpecial = false;
 
 	/**
@@ -61,7 +61,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The expanded flag and specialPostion are kept, so a multi-method group at that position in
+	 * The expanded flag and specialPosition are kept, so a multi-method group at that position in
 	 * the new region is shown expanded.
 	 */
 	public void changePayMethodsByRegion(ArrayList<PayGroup> payGroupsList, String regionCode) {
@@ -70,7 +70,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * specialPostion is the multi-method group tapped last; only that group is shown expanded.
+	 * specialPosition is the multi-method group tapped last; only that group is shown expanded.
 	 */
 	public void changeSelected(int pos, AllPayMethodsWindow.onChangeDefaultPayMethodsListener listener) {
 
@@ -79,8 +79,8 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
 			// A tap on a collapsible row expands it, or collapses it when it is the one open. The
 			// listener gets null here, not a list.
-			isOpenSpecial = !(isOpenSpecial && pos == specialPostion);
-			specialPostion = pos;
+			isOpenSpecial = !(isOpenSpecial && pos == specialPosition);
+			specialPosition = pos;
 			notifyDataSetChanged();
 			listener.onChanged(null);
 		} else {
@@ -122,7 +122,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 
 		if (payMethodList.size() > 1) {
 			// 特殊 点击 更多终端列表
-			final boolean isOpen = isOpenSpecial && position == specialPostion;
+			final boolean isOpen = isOpenSpecial && position == specialPosition;
 
 			LinearLayout contentLayout = new LinearLayout(mActivity);
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -151,12 +151,12 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			bonusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXWidth(mActivity, 30));
 			bonusTextView.setTextColor(0xffffffff);
 			bonusTextView.setPadding(PayUtils.getPXWidth(mActivity, 10), 0, PayUtils.getPXWidth(mActivity, 10), 0);
-			GradientDrawable yuyueDrawable = new GradientDrawable();
-			yuyueDrawable.setColor(0xfffd7523);
-			yuyueDrawable.setCornerRadii(new float[] { PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
+			GradientDrawable bonusDrawable = new GradientDrawable();
+			bonusDrawable.setColor(0xfffd7523);
+			bonusDrawable.setCornerRadii(new float[] { PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
 					PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
 					PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5) });
-			bonusTextView.setBackgroundDrawable(yuyueDrawable);
+			bonusTextView.setBackgroundDrawable(bonusDrawable);
 			switch (Constant.language) {
 			case "zh_TW":
 				bonusTextView.setText("额外赠送");
@@ -389,12 +389,12 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			bonusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXWidth(mActivity, 30));
 			bonusTextView.setTextColor(0xffffffff);
 			bonusTextView.setPadding(PayUtils.getPXWidth(mActivity, 10), 0, PayUtils.getPXWidth(mActivity, 10), 0);
-			GradientDrawable yuyueDrawable = new GradientDrawable();
-			yuyueDrawable.setColor(0xfffd7523);
-			yuyueDrawable.setCornerRadii(new float[] { PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
+			GradientDrawable bonusDrawable = new GradientDrawable();
+			bonusDrawable.setColor(0xfffd7523);
+			bonusDrawable.setCornerRadii(new float[] { PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
 					PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5),
 					PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5), PayUtils.getPXHeight(mActivity, 5) });
-			bonusTextView.setBackgroundDrawable(yuyueDrawable);
+			bonusTextView.setBackgroundDrawable(bonusDrawable);
 			switch (Constant.language) {
 				case "zh_TW":
 					bonusTextView.setText("额外赠送");

@@ -156,9 +156,9 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 		
 		LinearLayout paymethod_text_layout = new LinearLayout(mActivity);
 		paymethod_text_layout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(PayUtils.getPXHeight(mActivity, 555), ViewGroup.LayoutParams.WRAP_CONTENT);
-		layout2.setMargins(PayUtils.getPXHeight(mActivity, 17), 0, 0, 0);
-		paymethod_text_layout.setLayoutParams(layout2);
+		LinearLayout.LayoutParams paymethod_text_params = new LinearLayout.LayoutParams(PayUtils.getPXHeight(mActivity, 555), ViewGroup.LayoutParams.WRAP_CONTENT);
+		paymethod_text_params.setMargins(PayUtils.getPXHeight(mActivity, 17), 0, 0, 0);
+		paymethod_text_layout.setLayoutParams(paymethod_text_params);
 		paymethod_text_layout.setGravity(Gravity.LEFT);
 		
 		TextView paymethod_text = new TextView(mActivity);
