@@ -135,14 +135,10 @@ public class PayRequestUtils {
                         String error_msg = TextUtils.isEmpty(resJson.optString("error_msg", "")) ? PayUtils.getWords("search_recharge_failed") : resJson.optString("error_msg", "");
                         if (error_code == 0) {
                             JSONObject dataJson = resJson.optJSONObject("data");
-                            String virtual_amount = dataJson.optString("virtual_amount", "0");
                             boolean order_status = dataJson.optBoolean("order_status", false);
                             String gift_bag_name = dataJson.optString("giftbag_name", "");
                             if (order_status) {
                                 XinydUtils.hideLoadingDialog();
-                                final String finalVirtual_amount = virtual_amount;
-                                final String finalError_msg = error_msg;
-                                final String finalGift_bag_name = gift_bag_name;
                                 // Setting i to 3 ends the polling after a paid result. The loop's
                                 // i++ then makes it 4, so no further query or sleep runs.
                                 i = 3;
@@ -150,7 +146,7 @@ public class PayRequestUtils {
                                     @Override
                                     public void run() {
                                         if(listener != null){
-                                            listener.onSuccessed(finalGift_bag_name);
+                                            listener.onSuccessed(gift_bag_name);
                                         }
                                     }
                                 });
@@ -410,19 +406,15 @@ public class PayRequestUtils {
                                            // becomes a form field, URL-encoded as UTF-8. For
                                            // example, {"post_url": u, "a": "1 2", "b": ""} gives
                                            // "a=1+2".
-                                           Iterator keys = post_infos.keys();
+                                           Iterator<String> keys = post_infos.keys();
                                            String keyStr = "";
                                            String valueStr = "";
                                            String postData = "";
                                            while (keys.hasNext()) {
-                                               keyStr = (String) keys.next();
+                                               keyStr = keys.next();
                                                valueStr = post_infos.optString(keyStr, "");
-                                               if (keyStr.equals("post_url")) {
-
-                                               } else {
-                                                   if (!TextUtils.isEmpty(valueStr)) {
-                                                       postData += "&" + keyStr + "=" + URLEncoder.encode(valueStr, "UTF-8");
-                                                   }
+                                               if (!keyStr.equals("post_url") && !TextUtils.isEmpty(valueStr)) {
+                                                   postData += "&" + keyStr + "=" + URLEncoder.encode(valueStr, "UTF-8");
                                                }
                                            }
                                            // Drops the leading "&" of the first field. If every
@@ -512,7 +504,6 @@ public class PayRequestUtils {
                         return;
                     }
 
-                    final String virtualAmount = dataJson.optString("virtual_amount", "0");
                     final String orderSN =dataJson.optString("order_sn", "");
                     Constant.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -663,13 +654,12 @@ public class PayRequestUtils {
                     if (errorCode == 0) {
                         JSONObject dataJson = resJson.getJSONObject("data");
                         final String initialRes = dataJson.optString("initial_res", "");
-                        String tmpOrderSN = dataJson.optString("order_sn", "");
+                        final String orderSN = dataJson.optString("order_sn", "");
                         // Stored before the Alipay flow starts, so the number is recorded even
                         // when payment is cancelled.
-                        if(!TextUtils.isEmpty(tmpOrderSN)){
-                            ThirdPartyOrderDBManager.insertOrder(tmpOrderSN);
+                        if(!TextUtils.isEmpty(orderSN)){
+                            ThirdPartyOrderDBManager.insertOrder(orderSN);
                         }
-                        final String orderSN = tmpOrderSN;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {

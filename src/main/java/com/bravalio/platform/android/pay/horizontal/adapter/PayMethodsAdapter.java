@@ -74,8 +74,7 @@ public class PayMethodsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final int position = i;
+    public View getView(int position, View view, ViewGroup viewGroup) {
         PayGroup payGroup = mPayGroups.get(position);
         ArrayList<PayMethod> methods = payGroup.getMethods();
         LinearLayout mLl = new LinearLayout(mActivity);
@@ -116,7 +115,7 @@ public class PayMethodsAdapter extends BaseAdapter {
             img.setLayoutParams(params);
             // Images load from "<external files Downloads dir>/pay/image/<name>.png". For example,
             // group code "abc" reads abc.png there.
-            img.setBackgroundDrawable(XinydPictureUtils.getDrawable(new StringBuilder(String.valueOf(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())).append("/pay/image/").toString(), new StringBuilder(String.valueOf(payGroup.getGroupCode())).append(".png").toString()));
+            img.setBackgroundDrawable(XinydPictureUtils.getDrawable(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/pay/image/", payGroup.getGroupCode() + ".png"));
             TextView moneyTV = new TextView(mActivity);
             LinearLayout.LayoutParams moneyTVParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (position == selectedPosition) {
@@ -164,7 +163,7 @@ public class PayMethodsAdapter extends BaseAdapter {
                 params.setMargins(PayUtils.getPXWidth(mActivity, 40), 0, 0, 0);
             }
             img.setLayoutParams(params);
-            img.setBackgroundDrawable(XinydPictureUtils.getDrawable(new StringBuilder(String.valueOf(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())).append("/pay/image/").toString(), new StringBuilder(String.valueOf(mPayMethodModel.getMethodIcon())).append(".png").toString()));
+            img.setBackgroundDrawable(XinydPictureUtils.getDrawable(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/pay/image/", mPayMethodModel.getMethodIcon() + ".png"));
 
             LinearLayout mLlMethod = new LinearLayout(mActivity);
             mLlMethod.setOrientation(LinearLayout.VERTICAL);

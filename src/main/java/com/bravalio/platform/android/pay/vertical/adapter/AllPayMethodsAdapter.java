@@ -116,7 +116,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				PayUtils.getPXWidth(mActivity, 120));
 		layout.setLayoutParams(params);
-		layout.setBackgroundColor(0xffffffff);
+		layout.setBackgroundColor(Color.WHITE);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -149,7 +149,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			contentParams.setMargins(PayUtils.getPXHeight(mActivity, 100), 0, 0, 0);
 			bonusTextView.setLayoutParams(contentParams);
 			bonusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXWidth(mActivity, 30));
-			bonusTextView.setTextColor(0xffffffff);
+			bonusTextView.setTextColor(Color.WHITE);
 			bonusTextView.setPadding(PayUtils.getPXWidth(mActivity, 10), 0, PayUtils.getPXWidth(mActivity, 10), 0);
 			GradientDrawable bonusDrawable = new GradientDrawable();
 			bonusDrawable.setColor(0xfffd7523);
@@ -375,7 +375,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			textParams.setMargins(PayUtils.getPXHeight(mActivity, 17), 0, 0, 0);
 			payMethodTextView.setLayoutParams(textParams);
 			payMethodTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXWidth(mActivity, 45));
-			payMethodTextView.setTextColor(0xff000000);
+			payMethodTextView.setTextColor(Color.BLACK);
 			String detail = getContentWithBalance(payMethod);
 
 			payMethodTextView.setText(detail);
@@ -387,7 +387,7 @@ public class AllPayMethodsAdapter extends BaseAdapter {
 			contentParams.setMargins(PayUtils.getPXHeight(mActivity, 17), 0, 0, 0);
 			bonusTextView.setLayoutParams(contentParams);
 			bonusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayUtils.getPXWidth(mActivity, 30));
-			bonusTextView.setTextColor(0xffffffff);
+			bonusTextView.setTextColor(Color.WHITE);
 			bonusTextView.setPadding(PayUtils.getPXWidth(mActivity, 10), 0, PayUtils.getPXWidth(mActivity, 10), 0);
 			GradientDrawable bonusDrawable = new GradientDrawable();
 			bonusDrawable.setColor(0xfffd7523);

@@ -87,7 +87,7 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 		// The hint icon appears only for web_atm and mycard_ingame; other rows use INVISIBLE
 		// rather than GONE, so the icon still takes its space and logos and text stay aligned
 		// across rows.
-		if(payMethod.getMethodCode().equalsIgnoreCase("web_atm") != true && payMethod.getMethodCode().equalsIgnoreCase("mycard_ingame") != true){
+		if(!payMethod.getMethodCode().equalsIgnoreCase("web_atm") && !payMethod.getMethodCode().equalsIgnoreCase("mycard_ingame")){
 			paymethod_tip.setVisibility(View.INVISIBLE);
 		}else{
 			paymethod_tip.setVisibility(View.VISIBLE);
@@ -227,8 +227,7 @@ public class DefaultPayMethodsAdapter extends BaseAdapter {
 	 */
 	private String getContentWithBalance(PayMethod payMethod){
 		// payment virtual balance
-		String result = "";
-		result = payMethod.getMethodName();
+		String result = payMethod.getMethodName();
 		ArrayList<VirtualBalance> virtualBalanceList = payMethod.getVirtualBalanceList();
 		if(virtualBalanceList != null && virtualBalanceList.size() != 0){
 			result = "";
